@@ -1,0 +1,76 @@
+package kr.co.dalrolix.controlame;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Starts the external ControlAME executable for one job.
+ */
+public class TranscoderRunner {
+	protected final Logger Log = LoggerFactory.getLogger(this.getClass());
+	private final TransInfo transinfo;
+	
+	TranscoderRunner(TransInfo transinfo) {
+		this.transinfo = transinfo;
+	}
+	
+	/**
+	 * Logs the arguments space-joined at debug level; args must be non-empty.
+	 */
+	private void PrintCmdLine(List<String> args) {
+		String cmdLine = new StringBuilder(String.valueOf(args.get(0))).append(" ").toString(); 
+		for(int i = 1 ; i < args.size(); i++) {
+			cmdLine = new StringBuilder(cmdLine).append(args.get(i)).append(" ").toString();
+		}
+		Log.debug(cmdLine);
+	}
+
+	/**
+	 * Argument order is fixed: executable, AME address, input, output, preset. Null fields are not
+	 * checked here.
+	 */
+	private List<String> compose_arg_for_decoding()
+	{
+		List<String> args = new ArrayList<String>();
+		// The executable is expected beside the config file in exe_path.
+		args.add(new StringBuilder(String.valueOf(Settings.exe_path)).append("/").append("ControlAME").toString());
+		
+		args.add(transinfo.ameIpAddress);
+		args.add(transinfo.inputFileName);
+		args.add(transinfo.outputFileName);
+		args.add(transinfo.presetFileName);
+
+		PrintCmdLine(args);
+		return args;
+	}
+
+	Process encode()
+	{
+		List<String> args = compose_arg_for_decoding();
+		if(args == null)
+		{
+			Log.error("argument composition for decoding failed");
+			return null;
+		}
+		
+		// Stdout and stderr are appended to the same log file so earlier runs are kept.
+		ProcessBuilder pb = new ProcessBuilder(args);
+		File logFile = new File(new StringBuilder(String.valueOf(Settings.log_output_folder)).append("/").append(SystemConstants.LOG_FILE).toString());
+		pb.redirectOutput(ProcessBuilder.Redirect.appendTo(logFile));
+		pb.redirectError(ProcessBuilder.Redirect.appendTo(logFile));
+
+		try {
+			// Does not wait; the caller owns the process and must call waitFor.
+			Process proc = pb.start();
+			return proc;
+		} catch (IOException e) {
+			Log.error("executing ControlAME failed.", e);
+			return null;
+		}
+	}
+}
