@@ -196,7 +196,7 @@ public class ControlAME {
 		{
 			// The config file is read from the current working directory.
 			ControlAME transcoder = new ControlAME(args[0], Paths.get(".").toAbsolutePath().normalize().toString());
-			transcoder.RunTranscoder();
+			System.out.println(transcoder.RunTranscoder());
 		}
 		else
 			System.out.println("no argument.");
