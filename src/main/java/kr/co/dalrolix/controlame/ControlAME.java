@@ -7,7 +7,6 @@ import ch.qos.logback.core.util.StatusPrinter;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -87,10 +86,10 @@ public class ControlAME {
 			if(url == null){
 				ClassLoader classLoader = getClass().getClassLoader();
 
-				// If the template is also missing here, getResource returns null and the outer
-				// catch only logs, leaving the default logging in place.
-				File file = new File(classLoader.getResource("logback_template.xml").getFile());
-				str1 = readFile(file.getPath(), StandardCharsets.UTF_8);
+				// Read as a stream, as a jar entry is no file path. If the template is also missing
+				// here, getResourceAsStream returns null and the outer catch only logs, leaving the
+				// default logging in place.
+				str1 = new String(classLoader.getResourceAsStream("logback_template.xml").readAllBytes(), StandardCharsets.UTF_8);
 			}
 			else {
 				InputStream input = this.getClass().getResourceAsStream("/resources/logback_template.xml");
@@ -140,7 +139,7 @@ public class ControlAME {
 	
 	/**
 	 * Result codes: 0005 bad JSON, 0001 missing input, 0000 process finished, 0016 process could
-	 * not start.
+	 * not start or exited with a non-zero status.
 	 */
 	void run(String json)
 	{
@@ -172,8 +171,7 @@ public class ControlAME {
 	}
 	
 	/**
-	 * Returns true once the process has been waited on, whatever its exit status; an interrupt
-	 * also counts as success.
+	 * Returns true once the process has exited with status 0; an interrupt also counts as success.
 	 */
 	boolean TranscodeFiles() {
 		TranscoderRunner runner = new TranscoderRunner(transinfo);
@@ -183,7 +181,7 @@ public class ControlAME {
 		}
 		
 		try {
-			proc.waitFor();
+			return proc.waitFor() == 0;
 		} catch (InterruptedException e) {
 			Log.error("transcoding interrupted", e);
 		}

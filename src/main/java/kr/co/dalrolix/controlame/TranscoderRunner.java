@@ -31,8 +31,8 @@ public class TranscoderRunner {
 	}
 
 	/**
-	 * Argument order is fixed: executable, AME address, input, output, preset. Null fields are not
-	 * checked here.
+	 * Argument order is fixed: executable, AME address, input, output, preset. Returns null when a
+	 * field is missing.
 	 */
 	private List<String> compose_arg_for_decoding()
 	{
@@ -44,6 +44,8 @@ public class TranscoderRunner {
 		args.add(transinfo.inputFileName);
 		args.add(transinfo.outputFileName);
 		args.add(transinfo.presetFileName);
+		if(args.contains(null))
+			return null;
 
 		PrintCmdLine(args);
 		return args;

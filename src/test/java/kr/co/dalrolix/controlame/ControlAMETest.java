@@ -56,6 +56,9 @@ public class ControlAMETest {
 		assertTrue(log.contains("job defintion received"), log);
 		assertTrue(log.contains(dir.resolve("ControlAME") + " 127.0.0.1 " + input), log);
 		assertTrue(log.contains("ControlAME stand-in: ame=127.0.0.1"), log);
+
+		assertEquals("{\"jobSeq\":7, \"code\":\"0016\"}", run(job(input.toString(), dir.resolve("none/out.mp4").toString())));
+		assertEquals("{\"jobSeq\":8, \"code\":\"0016\"}", run("{\"jobSeq\":8, \"input\":\"" + input + "\"}"));
 	}
 
 	@Test
