@@ -42,8 +42,7 @@ public class ControlAME {
 	private String makeReturnString(String code) {
 		// the job definition may not have been parsed yet
 		int jobSeq = (transinfo != null) ? transinfo.jobSeq : 0;
-		String str = new StringBuilder("{\"jobSeq\":").append(jobSeq).append(", \"code\":\"").append(code).append("\"}").toString();
-		return str;
+		return "{\"jobSeq\":" + jobSeq + ", \"code\":\"" + code + "\"}";
 	}
 	/**
 	 * Settings.exe_path is static, so a second instance overwrites the config path used by every

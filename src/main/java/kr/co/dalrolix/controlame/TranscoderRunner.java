@@ -23,9 +23,9 @@ public class TranscoderRunner {
 	 * Logs the arguments space-joined at debug level; args must be non-empty.
 	 */
 	private void PrintCmdLine(List<String> args) {
-		String cmdLine = new StringBuilder(String.valueOf(args.get(0))).append(" ").toString(); 
+		String cmdLine = args.get(0) + " ";
 		for(int i = 1 ; i < args.size(); i++) {
-			cmdLine = new StringBuilder(cmdLine).append(args.get(i)).append(" ").toString();
+			cmdLine += args.get(i) + " ";
 		}
 		Log.debug(cmdLine);
 	}
@@ -38,7 +38,7 @@ public class TranscoderRunner {
 	{
 		List<String> args = new ArrayList<String>();
 		// The executable is expected beside the config file in exe_path.
-		args.add(new StringBuilder(String.valueOf(Settings.exe_path)).append("/").append("ControlAME").toString());
+		args.add(Settings.exe_path + "/ControlAME");
 		
 		args.add(transinfo.ameIpAddress);
 		args.add(transinfo.inputFileName);
@@ -62,7 +62,7 @@ public class TranscoderRunner {
 		
 		// Stdout and stderr are appended to the same log file so earlier runs are kept.
 		ProcessBuilder pb = new ProcessBuilder(args);
-		File logFile = new File(new StringBuilder(String.valueOf(Settings.log_output_folder)).append("/").append(SystemConstants.LOG_FILE).toString());
+		File logFile = new File(Settings.log_output_folder + "/" + SystemConstants.LOG_FILE);
 		pb.redirectOutput(ProcessBuilder.Redirect.appendTo(logFile));
 		pb.redirectError(ProcessBuilder.Redirect.appendTo(logFile));
 
