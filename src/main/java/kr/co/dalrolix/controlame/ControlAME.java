@@ -80,7 +80,7 @@ public class ControlAME {
 		try {
 			//set logback template
 			URL url = this.getClass().getResource("/resources/logback_template.xml");
-			String str1 = "";
+			String template;
 			
 			if(url == null){
 				ClassLoader classLoader = getClass().getClassLoader();
@@ -88,7 +88,7 @@ public class ControlAME {
 				// Read as a stream, as a jar entry is no file path. If the template is also missing
 				// here, getResourceAsStream returns null and the outer catch only logs, leaving the
 				// default logging in place.
-				str1 = new String(classLoader.getResourceAsStream("logback_template.xml").readAllBytes(), StandardCharsets.UTF_8);
+				template = new String(classLoader.getResourceAsStream("logback_template.xml").readAllBytes(), StandardCharsets.UTF_8);
 			}
 			else {
 				InputStream input = this.getClass().getResourceAsStream("/resources/logback_template.xml");
@@ -106,13 +106,13 @@ public class ControlAME {
 					return makeReturnString("0004");
 				}
 				
-			    str1 = text.toString();
+			    template = text.toString();
 			}
 			
 			// Placeholders are filled by plain text replacement, e.g. ${LOG_FOLDER} with the
 			// configured folder, before logback parses the XML.
-			String str2 = str1.replace("${LOG_FOLDER}", Settings.log_output_folder);
-			String logConfString = str2.replace("${LOG_FILE}", SystemConstants.LOG_FILE);
+			String logConfString = template.replace("${LOG_FOLDER}", Settings.log_output_folder)
+					.replace("${LOG_FILE}", SystemConstants.LOG_FILE);
 			
 		    LoggerContext context = (LoggerContext) LoggerFactory.getILoggerFactory();
 		    JoranConfigurator configurator;
@@ -165,8 +165,6 @@ public class ControlAME {
 			jsonOut = makeReturnString("0000"); 
 		else
 			jsonOut = makeReturnString("0016"); 
-			
-		return;
 	}
 	
 	/**

@@ -23,11 +23,10 @@ public class TransInfo {
 
 	TransInfo(String json) throws Exception {
 		JSONParser jsonParser = new JSONParser();
-		JSONObject jsonObject = null;
 
 		// Throws on malformed JSON, and a non-object root fails the cast; the caller maps both to
 		// code 0005.
-		jsonObject = (JSONObject) jsonParser.parse(json);
+		JSONObject jsonObject = (JSONObject) jsonParser.parse(json);
 		jobSeq = Util.getIntFromJson(jsonObject, "jobSeq");
 		contentId = (String) jsonObject.get("contentId");
 		inputFileName = (String) jsonObject.get("input");
@@ -40,7 +39,6 @@ public class TransInfo {
 	 * False when the input name is null or no such path exists; only the input is checked.
 	 */
 	public boolean CheckInputFileExistence() {
-		boolean ok = true;
 		if(inputFileName != null)
 		{
 			File checkFile = new File(inputFileName);
@@ -48,8 +46,7 @@ public class TransInfo {
 			if(bExists == false) {
 				Log.error("input file can not be found : " + inputFileName);
 			}
-			ok &= bExists;
-			return ok;
+			return bExists;
 		}
 		else {
 			Log.error("input file is null");

@@ -68,8 +68,7 @@ public class TranscoderRunner {
 
 		try {
 			// Does not wait; the caller owns the process and must call waitFor.
-			Process proc = pb.start();
-			return proc;
+			return pb.start();
 		} catch (IOException e) {
 			Log.error("executing ControlAME failed.", e);
 			return null;
